@@ -400,7 +400,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                 String tPackage = getReactApplicationContext().getPackageName();
               try {
                 ContactsProvider cp = new ContactsProvider(cs, tPackage);
-                WritableMap cR2 = cp.getContactById(contact.getString("rawContactId"));
+                WritableMap cR2 = cp.getContactByRawId(contact.getString("rawContactId"));
                 callback.invoke(null, cR2);
               }
               catch(Exception e) {
@@ -437,9 +437,9 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
         //delete the contact
         String sel = "";
         String[] selArgs;
-        // When the flag is false, the id must also match the account type and name. When it is
-        // true, the id alone selects the row.
-        if (!onlyIfMatchingAccountInfo) {
+        // When the flag is true, the id must also match the account type and name. When it is
+        // false, the id alone selects the row.
+        if (onlyIfMatchingAccountInfo) {
             selArgs = new String[]{recordID, accountType, accountName};
             sel = ContactsContract.RawContacts._ID + "=? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=? AND " + ContactsContract.RawContacts.ACCOUNT_NAME + "=?";
         } else {
