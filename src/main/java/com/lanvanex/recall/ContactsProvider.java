@@ -55,11 +55,9 @@ public class ContactsProvider {
             return contacts;
         }
         try {
+            // The data query has already left out deleted raw contacts.
             while (cursor.moveToNext()) {
-                WritableMap contact = getContactByRawId(cursor.getString(0));
-                if (contact != null) {
-                    contacts.pushMap(contact);
-                }
+                contacts.pushMap(readContact(cursor.getString(0)));
             }
         } finally {
             cursor.close();
