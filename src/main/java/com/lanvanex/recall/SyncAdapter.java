@@ -29,6 +29,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
      * overlapping a contact write.
      */
     private static DataAccess db;
+    private static String dbUsername;
     private final static Object dbAccessLock = new Object();
 
     private Context mContext;
@@ -65,11 +66,13 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
         Log.i(TAG, "SyncAdapter called");
         String username = account.name;
         Log.i(TAG, "SyncAdapter username = " + username);
-        // The handle opens lazily, named by the account name. If opening fails, db stays null and
-        // the sync returns without work.
-        if (db == null) {
+        // The handle opens lazily, named by the account name, and again when another account
+        // syncs. If opening fails, db stays null and the sync returns without work.
+        if (db == null || !username.equals(dbUsername)) {
+            onDestroy();
             try {
                 db = new DataAccess(mContext, username);
+                dbUsername = username;
             } catch (SQLiteException e) {
                 Log.d(TAG, "Can't open database" + db);
             }

@@ -33,12 +33,18 @@ public class SyncAdapterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
     private final Account account = new Account(AccountContactManagerModuleTest.ACCOUNT, AccountContactManagerModuleTest.TYPE);
+    private final Account secondAccount = new Account("bob@example.com", AccountContactManagerModuleTest.TYPE);
 
     @Before
     public void startAppWithUserDatabase() {
         Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.buildActivity(MainActivity.class).setup();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(account.name), null);
+        createUserDatabase(account);
+        createUserDatabase(secondAccount);
+    }
+
+    private void createUserDatabase(Account owner) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(owner.name), null);
         db.execSQL("CREATE TABLE Contacts_copy (id INTEGER PRIMARY KEY, forename TEXT, surname TEXT, jobtitle TEXT, rawContactId TEXT)");
         db.execSQL("CREATE TABLE PhoneNumbers (contact_id INTEGER, number TEXT, label_id INTEGER)");
         db.execSQL("CREATE TABLE PhoneNumberLabels (id INTEGER PRIMARY KEY, text TEXT)");
@@ -53,11 +59,21 @@ public class SyncAdapterTest {
         sync();
 
         String rawId = storedRawId();
-        assertEquals(Collections.singletonList(rawId), accountRawContactIds());
+        assertEquals(Collections.singletonList(rawId), accountRawContactIds(account));
         assertEquals(2, new ContactsProvider(resolver, app.getPackageName()).getContactByRawId(rawId)
                 .getArray("phoneNumbers").size());
         sync();
-        assertEquals(Collections.singletonList(rawId), accountRawContactIds());
+        assertEquals(Collections.singletonList(rawId), accountRawContactIds(account));
+    }
+
+    @Test
+    public void oneAdapterSyncsEachAccountFromItsOwnDatabase() {
+        SyncAdapter adapter = new SyncAdapter(app, true);
+        adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
+        adapter.onPerformSync(secondAccount, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
+
+        assertEquals(1, accountRawContactIds(account).size());
+        assertEquals(1, accountRawContactIds(secondAccount).size());
     }
 
     @Test
@@ -77,11 +93,11 @@ public class SyncAdapterTest {
         new SyncAdapter(app, true).onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
     }
 
-    private List<String> accountRawContactIds() {
+    private List<String> accountRawContactIds(Account owner) {
         List<String> ids = new ArrayList<>();
         try (Cursor cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
                 RawContacts.ACCOUNT_TYPE + " = ? AND " + RawContacts.ACCOUNT_NAME + " = ?",
-                new String[]{account.type, account.name}, null)) {
+                new String[]{owner.type, owner.name}, null)) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getString(0));
             }
