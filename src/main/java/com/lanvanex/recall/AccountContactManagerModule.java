@@ -221,8 +221,8 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
           // Writes the app's launcher image as the contact's display photo through the raw
           // contact's DisplayPhoto directory.
           Bitmap thumbneil = getThumbnailBitmap(reactContext,"images/ic_launcher.png");
-          byte[] newPhoto = toByteArray(thumbneil);
           if (thumbneil != null) {
+            byte[] newPhoto = toByteArray(thumbneil);
 
             Uri selectedRawContactPhotoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.parseLong(nrid)), ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
 
@@ -294,6 +294,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
         if (contact.hasKey("jobTitle")) {
             jobTitle = contact.getString("jobTitle");
         }
+        boolean inboundOnly = contact.hasKey("inboundOnly") && "true".equalsIgnoreCase(contact.getString("inboundOnly"));
 
         ReadableArray phoneNumbers = null;
         if (contact.hasKey("phoneNumbers")) {
@@ -307,9 +308,12 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
             pNums = new PhoneNumber[pmCount];
             for (int pc = 0; pc < pmCount; pc++) {
                 String tNum = phoneNumbers.getMap(pc).getString("number");
-                // Unlike createNativeContact, the label is read without a hasKey check.
-                String tLabel = phoneNumbers.getMap(pc).getString("label");
-                pNums[pc] = new PhoneNumber(tLabel, tNum,"Re:Call - ");
+                if (phoneNumbers.getMap(pc).hasKey("label")) {
+                    String tLabel = phoneNumbers.getMap(pc).getString("label");
+                    pNums[pc] = new PhoneNumber(tLabel, tNum,"Re:Call - ");
+                } else {
+                    pNums[pc] = new PhoneNumber("", tNum,"Re:Call");
+                }
             }
         }
        
@@ -365,8 +369,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                         .build());
 
 
-                // inboundOnly is not read on update, so the voice row is re-added for every number
-                // even if the contact was created inbound-only.
+                // As on create, the voice row is left out when inboundOnly is "true".
                 if (!contact.hasKey("isOutGoingBusinessContact")) {
                   ops.add(ContentProviderOperation.newInsert(Data)
                     .withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.getString("rawContactId"))
@@ -376,13 +379,15 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                     .withValue(ContactsContract.Data.DATA3, "Message " + tPhone.Number)
                     .build());
 
-                  ops.add(ContentProviderOperation.newInsert(Data)
-                      .withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.getString("rawContactId"))
-                    .withValue(ContactsContract.Data.MIMETYPE, VOICE_MIME_TYPE)
-                    .withValue(ContactsContract.Data.DATA1, tPhone.Number)
-                    .withValue(ContactsContract.Data.DATA2, givenName)
-                    .withValue(ContactsContract.Data.DATA3, "Call " + tPhone.Number)
-                    .build());
+                  if (!inboundOnly) {
+                    ops.add(ContentProviderOperation.newInsert(Data)
+                        .withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.getString("rawContactId"))
+                      .withValue(ContactsContract.Data.MIMETYPE, VOICE_MIME_TYPE)
+                      .withValue(ContactsContract.Data.DATA1, tPhone.Number)
+                      .withValue(ContactsContract.Data.DATA2, givenName)
+                      .withValue(ContactsContract.Data.DATA3, "Call " + tPhone.Number)
+                      .build());
+                  }
 
 
                 }

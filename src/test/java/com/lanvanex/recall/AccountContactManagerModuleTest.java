@@ -98,6 +98,23 @@ public class AccountContactManagerModuleTest {
         assertEquals(1, updated.getArray("phoneNumbers").size());
         assertEquals("5550000", updated.getArray("phoneNumbers").getMap(0).getString("number"));
         assertEquals("Call 5550000", dataColumn(rawId, VOICE, "data3"));
+
+        String inboundId = create("Bob", "5559999", "true").getString("rawContactId");
+        WritableMap inboundUpdate = contact("Bob", "5559999");
+        inboundUpdate.putString("rawContactId", inboundId);
+        inboundUpdate.putString("inboundOnly", "true");
+        WritableMap unlabeled = Arguments.createMap();
+        unlabeled.putString("number", "5558888");
+        WritableArray phones = Arguments.createArray();
+        phones.pushMap(unlabeled);
+        inboundUpdate.putArray("phoneNumbers", phones);
+
+        Object[] inbound = call(callback -> module.updateContact(inboundUpdate, callback));
+
+        assertNull(inbound[0]);
+        assertEquals("Re:Call", ((ReadableMap) inbound[1]).getArray("phoneNumbers").getMap(0).getString("label"));
+        assertEquals("Message 5558888", dataColumn(inboundId, MESSAGE, "data3"));
+        assertNull(dataColumn(inboundId, VOICE, "data3"));
     }
 
     @Test
