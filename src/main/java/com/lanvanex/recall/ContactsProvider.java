@@ -46,23 +46,10 @@ public class ContactsProvider {
 
     /** The contacts that have a phone row of this number. */
     public WritableArray getContactsByPhoneNumber(String phoneNumber) {
-        WritableArray contacts = Arguments.createArray();
-        Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI,
+        return readContacts(contentResolver.query(ContactsContract.Data.CONTENT_URI,
                 new String[]{ContactsContract.Data.RAW_CONTACT_ID},
                 ContactsContract.Data.MIMETYPE + " = ? AND " + Phone.NUMBER + " = ? AND " + NOT_DELETED,
-                new String[]{Phone.CONTENT_ITEM_TYPE, phoneNumber}, null);
-        if (cursor == null) {
-            return contacts;
-        }
-        try {
-            // The data query has already left out deleted raw contacts.
-            while (cursor.moveToNext()) {
-                contacts.pushMap(readContact(cursor.getString(0)));
-            }
-        } finally {
-            cursor.close();
-        }
-        return contacts;
+                new String[]{Phone.CONTENT_ITEM_TYPE, phoneNumber}, null));
     }
 
     /** An array holding the raw contact id of this data row, empty when there is none. */
@@ -85,9 +72,13 @@ public class ContactsProvider {
     }
 
     private WritableArray getContacts(String selection, String[] selectionArgs) {
+        return readContacts(contentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID}, selection, selectionArgs, null));
+    }
+
+    /** The maps of the raw contacts whose ids are the cursor's first column; closes the cursor. */
+    private WritableArray readContacts(Cursor cursor) {
         WritableArray contacts = Arguments.createArray();
-        Cursor cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
-                new String[]{ContactsContract.RawContacts._ID}, selection, selectionArgs, null);
         if (cursor == null) {
             return contacts;
         }
@@ -113,7 +104,7 @@ public class ContactsProvider {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    String mimeType = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
+                    String mimeType = column(cursor, ContactsContract.Data.MIMETYPE);
                     if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
                         contact.putString("givenName", column(cursor, StructuredName.GIVEN_NAME));
                         contact.putString("familyName", column(cursor, StructuredName.FAMILY_NAME));
