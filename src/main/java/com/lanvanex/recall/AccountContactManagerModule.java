@@ -113,13 +113,13 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
 
         Uri rawContactUri = ContactsContract.RawContacts.CONTENT_URI.buildUpon()
           .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
-          .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(1))
+          .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(ContactsContract.Directory.LOCAL_INVISIBLE))
           .build();                
 
           Uri Data =
             ContactsContract.Data.CONTENT_URI.buildUpon()
                     .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
-                    .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(1))
+                    .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(ContactsContract.Directory.LOCAL_INVISIBLE))
                     .build();
 
       ops.add(ContentProviderOperation
@@ -275,7 +275,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
         Uri Data =
             ContactsContract.Data.CONTENT_URI.buildUpon()
                     .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
-                    .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(1))
+                    .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(ContactsContract.Directory.LOCAL_INVISIBLE))
                     .build();
 
         String givenName = null;

@@ -3,6 +3,7 @@ package com.lanvanex.recall;
 import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,12 +72,12 @@ class Authenticator extends AbstractAccountAuthenticator {
         final Intent intent = new Intent(mContext, AuthenticatorActivity.class);
         // AccountAuthenticatorActivity reads the response from this key. Under another key it
         // would have nothing to reply through.
-        intent.putExtra("accountAuthenticatorResponse", response);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         // Create a bundle containing the intent and return it.
         final Bundle bundle = new Bundle();
-        // "intent" is the key the account manager checks for an activity to start in place of a
+        // KEY_INTENT is the key the account manager checks for an activity to start in place of a
         // result.
-        bundle.putParcelable("intent", intent);
+        bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         return bundle;
     }
 

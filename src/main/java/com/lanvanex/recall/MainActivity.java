@@ -16,7 +16,7 @@ public class MainActivity extends ReactActivity {
 
         super.onCreate(savedInstanceState);
         // setDecorFitsSystemWindows exists only from API 30.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows( true );
         }
 

@@ -162,7 +162,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private Uri addCallerIsSyncAdapterParameter(Uri uri, boolean isSyncOperation) {
         if (isSyncOperation) {
-            return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
+            return uri.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
         }
         return uri;
     }
