@@ -82,7 +82,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
           Log.w("Contact Module - hasKey = yes", "yes");
           inboundOnlyStr = contact.getString("inboundOnly");
         }
-        Boolean inboundOnly  = false;
+        boolean inboundOnly  = false;
         if ("true".equalsIgnoreCase(inboundOnlyStr)) 
           inboundOnly = true;
         Log.w("Contact Module - inboundOnlyStr = ", inboundOnlyStr);          
@@ -217,14 +217,13 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
 
       if (nrawContactId != "") {
         if (nrawContactId!= "-1") {
-          String nrid = String.valueOf(nrawContactId);
           // Writes the app's launcher image as the contact's display photo through the raw
           // contact's DisplayPhoto directory.
           Bitmap thumbneil = getThumbnailBitmap(reactContext,"images/ic_launcher.png");
           if (thumbneil != null) {
             byte[] newPhoto = toByteArray(thumbneil);
 
-            Uri selectedRawContactPhotoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.parseLong(nrid)), ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
+            Uri selectedRawContactPhotoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.parseLong(nrawContactId)), ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
 
             try {
               AssetFileDescriptor fd = reactContext.getContentResolver().openAssetFileDescriptor(selectedRawContactPhotoUri, "rw");
@@ -244,8 +243,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
       String tPackage = reactContext.getPackageName();
 
       ContactsProvider cp = new ContactsProvider(cs, tPackage);
-      WritableMap returnVal = cp.getContactByRawId(nrawContactId);
-      return returnVal;      
+      return cp.getContactByRawId(nrawContactId);
    
     }
 
@@ -405,8 +403,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                 String tPackage = getReactApplicationContext().getPackageName();
               try {
                 ContactsProvider cp = new ContactsProvider(cs, tPackage);
-                WritableMap cR2 = cp.getContactByRawId(contact.getString("rawContactId"));
-                callback.invoke(null, cR2);
+                callback.invoke(null, cp.getContactByRawId(contact.getString("rawContactId")));
               }
               catch(Exception e) {
                 callback.invoke(e.toString());
@@ -638,9 +635,6 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
       @Override
       protected Void doInBackground(Void... params) {
         ContentResolver cs = getReactApplicationContext().getContentResolver();
-        String tPackage = getReactApplicationContext().getPackageName();
-        ContactsProvider cp = new ContactsProvider(cs, tPackage);
-        // Only the content resolver is used here; the provider instance is not read.
         boolean rcd = AccountContactManagerModule.doesAccountRawIdExist(rawId, cs);
         callback.invoke(null, rcd);
         return null;

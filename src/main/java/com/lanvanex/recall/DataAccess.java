@@ -63,7 +63,6 @@ public class DataAccess {
                         surname = cursor.getString(2);
                         jobtitle = cursor.getString(3);
                         number = cursor.getString(4);
-                        cursor.getString(5);
                         rawId = cursor.getString(6);
                         // Integer.parseInt throws on a null or non-numeric id. The catch then ends
                         // the loop, and the contacts gathered so far are returned.
