@@ -116,7 +116,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
           .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(ContactsContract.Directory.LOCAL_INVISIBLE))
           .build();                
 
-          Uri Data =
+          Uri dataUri =
             ContactsContract.Data.CONTENT_URI.buildUpon()
                     .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                     .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(ContactsContract.Directory.LOCAL_INVISIBLE))
@@ -135,7 +135,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
       // The back-reference to index 0 takes the new raw contact id from the first result of this
       // batch, so the raw contact insert must stay first in ops; every data row below depends on
       // that position.
-      ops.add(ContentProviderOperation.newInsert(Data)
+      ops.add(ContentProviderOperation.newInsert(dataUri)
               .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
               .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
               .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, givenName)
@@ -143,7 +143,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
               .withValue(ContactsContract.CommonDataKinds.StructuredName.IS_READ_ONLY,true)
               .build());
 
-        ops.add(ContentProviderOperation.newInsert(Data)
+        ops.add(ContentProviderOperation.newInsert(dataUri)
                 .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, company)
@@ -154,7 +154,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
         if (phoneNumbers != null) {
             for (int pc = 0; pc < pmCount; pc++) {
                 PhoneNumber tPhone = pNums[pc];
-                ops.add(ContentProviderOperation.newInsert(Data)
+                ops.add(ContentProviderOperation.newInsert(dataUri)
                         .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, tPhone.Number)
@@ -170,7 +170,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                   // Custom row per number. DATA1 holds the number, DATA2 the given name and DATA3
                   // the action text. For number "5551234" the text is "Message 5551234", and for
                   // the voice row it is "Call 5551234".
-                  ops.add(ContentProviderOperation.newInsert(Data)
+                  ops.add(ContentProviderOperation.newInsert(dataUri)
                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, MESSAGE_MIME_TYPE)
                     .withValue(ContactsContract.Data.DATA1, tPhone.Number)
@@ -182,7 +182,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                   // Numbers get a voice row only when inboundOnly is the string "true" in any
                   // letter case. Any other value, or a missing key, counts as false.
                   if (!inboundOnly) {
-                    ops.add(ContentProviderOperation.newInsert(Data)
+                    ops.add(ContentProviderOperation.newInsert(dataUri)
                         .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE, VOICE_MIME_TYPE)
                         .withValue(ContactsContract.Data.DATA1, tPhone.Number)
@@ -195,7 +195,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
             }
         }
 
-        String nrawContactId = "";
+        String newRawContactId = "";
 
         try {
 
@@ -203,8 +203,8 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
 
             if (result != null && result.length > 0) {
                 // result[0] is the raw contact insert, so its uri ends in the new raw contact id.
-                nrawContactId = String.valueOf(ContentUris.parseId(result[0].uri));
-                Log.v("Contact Module - adding contact rawContactId", nrawContactId);
+                newRawContactId = String.valueOf(ContentUris.parseId(result[0].uri));
+                Log.v("Contact Module - adding contact rawContactId", newRawContactId);
             }
 
 
@@ -215,15 +215,15 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
             return results;
         }
 
-      if (nrawContactId != "") {
-        if (nrawContactId!= "-1") {
+      if (newRawContactId != "") {
+        if (newRawContactId!= "-1") {
           // Writes the app's launcher image as the contact's display photo through the raw
           // contact's DisplayPhoto directory.
-          Bitmap thumbneil = getThumbnailBitmap(reactContext,"images/ic_launcher.png");
-          if (thumbneil != null) {
-            byte[] newPhoto = toByteArray(thumbneil);
+          Bitmap thumbnail = getThumbnailBitmap(reactContext,"images/ic_launcher.png");
+          if (thumbnail != null) {
+            byte[] newPhoto = toByteArray(thumbnail);
 
-            Uri selectedRawContactPhotoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.parseLong(nrawContactId)), ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
+            Uri selectedRawContactPhotoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.parseLong(newRawContactId)), ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
 
             try {
               AssetFileDescriptor fd = reactContext.getContentResolver().openAssetFileDescriptor(selectedRawContactPhotoUri, "rw");
@@ -243,7 +243,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
       String tPackage = reactContext.getPackageName();
 
       ContactsProvider cp = new ContactsProvider(cs, tPackage);
-      return cp.getContactByRawId(nrawContactId);
+      return cp.getContactByRawId(newRawContactId);
    
     }
 
@@ -270,7 +270,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                 .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                 .build();
 
-        Uri Data =
+        Uri dataUri =
             ContactsContract.Data.CONTENT_URI.buildUpon()
                     .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                     .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(ContactsContract.Directory.LOCAL_INVISIBLE))
@@ -317,14 +317,14 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
        
         // A key missing from the map writes null, which clears that column. It does not keep the
         // stored value.
-        ops.add(ContentProviderOperation.newUpdate(Data)
+        ops.add(ContentProviderOperation.newUpdate(dataUri)
                 .withSelection(ContactsContract.Data.RAW_CONTACT_ID+ "=? AND " + ContactsContract.Data.MIMETYPE + " = ?", new String[]{ contact.getString("rawContactId"), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})
                 .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, givenName)
                 .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, familyName)
                 .withValue(ContactsContract.CommonDataKinds.StructuredName.IS_READ_ONLY,true)
                 .build());
 
-        ops.add(ContentProviderOperation.newUpdate(Data)
+        ops.add(ContentProviderOperation.newUpdate(dataUri)
                 .withSelection(ContactsContract.Data.RAW_CONTACT_ID+ "=? AND " + ContactsContract.Data.MIMETYPE + " = ?", new String[]{ contact.getString("rawContactId"), ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE})
 
                 .withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, company)
@@ -357,7 +357,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                 PhoneNumber tPhone = pNums[pc];
                 // The raw contact already exists, so its id is written directly rather than taken
                 // by back-reference.
-                ops.add(ContentProviderOperation.newInsert(Data)
+                ops.add(ContentProviderOperation.newInsert(dataUri)
                         .withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.getString("rawContactId"))
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, tPhone.Number)
@@ -369,7 +369,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
 
                 // As on create, the voice row is left out when inboundOnly is "true".
                 if (!contact.hasKey("isOutGoingBusinessContact")) {
-                  ops.add(ContentProviderOperation.newInsert(Data)
+                  ops.add(ContentProviderOperation.newInsert(dataUri)
                     .withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.getString("rawContactId"))
                     .withValue(ContactsContract.Data.MIMETYPE, MESSAGE_MIME_TYPE)
                     .withValue(ContactsContract.Data.DATA1, tPhone.Number)
@@ -378,7 +378,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                     .build());
 
                   if (!inboundOnly) {
-                    ops.add(ContentProviderOperation.newInsert(Data)
+                    ops.add(ContentProviderOperation.newInsert(dataUri)
                         .withValue(ContactsContract.Data.RAW_CONTACT_ID, contact.getString("rawContactId"))
                       .withValue(ContactsContract.Data.MIMETYPE, VOICE_MIME_TYPE)
                       .withValue(ContactsContract.Data.DATA1, tPhone.Number)
@@ -573,9 +573,9 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
 
                 ContactsProvider cp = new ContactsProvider(cs, tPackage);
 
-                WritableArray rcd = cp.getContacts(limitToNonAccounts);
+                WritableArray contacts = cp.getContacts(limitToNonAccounts);
 
-                callback.invoke(null, rcd);
+                callback.invoke(null, contacts);
 
                 return null;
             }
@@ -594,9 +594,9 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                 ContentResolver cs = getReactApplicationContext().getContentResolver();
                 String tPackage = getReactApplicationContext().getPackageName();
                 ContactsProvider cp = new ContactsProvider(cs, tPackage);
-                WritableArray rcd = cp.getContactsByPhoneNumber(phoneNumber);
+                WritableArray contacts = cp.getContactsByPhoneNumber(phoneNumber);
 
-                callback.invoke(null, rcd);
+                callback.invoke(null, contacts);
                 return null;
             }
         };
@@ -616,8 +616,8 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
                 ContentResolver cs = getReactApplicationContext().getContentResolver();
                 String tPackage = getReactApplicationContext().getPackageName();
                 ContactsProvider cp = new ContactsProvider(cs, tPackage);
-                WritableArray rcd = cp.getRawContactIdByRawDataId(rawDataId);
-                callback.invoke(null, rcd);
+                WritableArray rawContactIds = cp.getRawContactIdByRawDataId(rawDataId);
+                callback.invoke(null, rawContactIds);
                 return null;
             }
         };
@@ -635,8 +635,8 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
       @Override
       protected Void doInBackground(Void... params) {
         ContentResolver cs = getReactApplicationContext().getContentResolver();
-        boolean rcd = AccountContactManagerModule.doesAccountRawIdExist(rawId, cs);
-        callback.invoke(null, rcd);
+        boolean exists = AccountContactManagerModule.doesAccountRawIdExist(rawId, cs);
+        callback.invoke(null, exists);
         return null;
       }
     };
@@ -650,7 +650,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
    * and the cursor is closed on every path.
    */
   static public boolean doesAccountRawIdExist(String rawId, ContentResolver cs) {
-    Uri results = ContactsContract.Data.CONTENT_URI;
+    Uri dataUri = ContactsContract.Data.CONTENT_URI;
     String[] lphoneColumns = new String[] {
       ContactsContract.Data.RAW_CONTACT_ID,
       ContactsContract.Data.MIMETYPE,
@@ -661,7 +661,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
       // The MIME types are constants of this class, concatenated into the selection; only the raw
       // id is bound as an argument.
       cursorPhone = cs.query(
-        results,
+        dataUri,
         lphoneColumns,
         "raw_contact_id = ? AND (mimetype = '" + VOICE_MIME_TYPE + "' OR mimetype = '" + MESSAGE_MIME_TYPE + "')",
         new String[]{rawId},

@@ -50,7 +50,7 @@ public class DataAccess {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        Contact contact_m = null;
+                        Contact contact = null;
                         String id;
                         String forename;
                         String surname;
@@ -66,21 +66,21 @@ public class DataAccess {
                         rawId = cursor.getString(6);
                         // Integer.parseInt throws on a null or non-numeric id. The catch then ends
                         // the loop, and the contacts gathered so far are returned.
-                        contact_m = contacts.get(Integer.parseInt(id));
+                        contact = contacts.get(Integer.parseInt(id));
                         // The first row for an id sets the names, job title and raw id. Later rows
                         // only append their number. Example: id 7 with three numbers gives one
                         // Contact holding three numbers.
-                        if (contact_m == null) {
+                        if (contact == null) {
                             ArrayList<String> phonenumbers = new ArrayList<>();
                             phonenumbers.add(number);
 
-                            contact_m = new Contact(id, forename, surname, jobtitle, phonenumbers, rawId);
-                            contacts.put(Integer.parseInt(id), contact_m);
+                            contact = new Contact(id, forename, surname, jobtitle, phonenumbers, rawId);
+                            contacts.put(Integer.parseInt(id), contact);
                         } else {
-                            ArrayList<String> phonenumbers = contact_m.getPhonenumbers();
+                            ArrayList<String> phonenumbers = contact.getPhonenumbers();
                             phonenumbers.add(number);
-                            contact_m.setPhonenumbers(phonenumbers);
-                            contacts.put(Integer.parseInt(id), contact_m);
+                            contact.setPhonenumbers(phonenumbers);
+                            contacts.put(Integer.parseInt(id), contact);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -93,12 +93,12 @@ public class DataAccess {
 
     public boolean updateContactRawId(Contact contact) {
 
-        String selectQuery = "UPDATE " + TABLE_CONTACTS
+        String updateQuery = "UPDATE " + TABLE_CONTACTS
                 + " SET rawContactId = ?"
                 + " WHERE id = ?";
 
         // Arguments follow the placeholder order: the raw id first, then the contact id.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{
+        Cursor cursor = db.rawQuery(updateQuery, new String[]{
                 contact.getRawContactId(), contact.getId()});
         Log.d("DataAccess", "rawQuery = " + cursor);
         if (cursor != null) {

@@ -62,11 +62,11 @@ public class Contact {
     this.phoneNumbers = phonenumbers;
   }
 
-  public Contact(String id, String forename, String surname, String company, ArrayList<String> phonenumber, String rawContactId) {
+  public Contact(String id, String forename, String surname, String company, ArrayList<String> phonenumbers, String rawContactId) {
     this.id = id;
     this.forename = forename;
     this.surname = surname;
-    this.phoneNumbers = phonenumber;
+    this.phoneNumbers = phonenumbers;
     this.company = company;
     this.rawContactId = rawContactId;
   }
