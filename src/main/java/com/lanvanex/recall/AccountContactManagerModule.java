@@ -96,18 +96,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
         int pmCount = 0;
         if (phoneNumbers != null) {
             pmCount = phoneNumbers.size();
-            pNums = new PhoneNumber[pmCount];
-            for (int pc = 0; pc < pmCount; pc++) {
-                // Each entry must carry a number. The array order is kept, so pNums[i] matches
-                // phoneNumbers[i].
-                String tNum = phoneNumbers.getMap(pc).getString("number");
-                if (phoneNumbers.getMap(pc).hasKey("label")) {
-                    String tLabel = phoneNumbers.getMap(pc).getString("label");
-                    pNums[pc] = new PhoneNumber(tLabel, tNum,"Re:Call - ");
-                } else {
-                    pNums[pc] = new PhoneNumber("", tNum,"Re:Call");
-                }
-            }
+            pNums = readPhoneNumbers(phoneNumbers);
         }
 
 
@@ -303,16 +292,7 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
         int pmCount = 0;
         if (phoneNumbers != null) {
             pmCount = phoneNumbers.size();
-            pNums = new PhoneNumber[pmCount];
-            for (int pc = 0; pc < pmCount; pc++) {
-                String tNum = phoneNumbers.getMap(pc).getString("number");
-                if (phoneNumbers.getMap(pc).hasKey("label")) {
-                    String tLabel = phoneNumbers.getMap(pc).getString("label");
-                    pNums[pc] = new PhoneNumber(tLabel, tNum,"Re:Call - ");
-                } else {
-                    pNums[pc] = new PhoneNumber("", tNum,"Re:Call");
-                }
-            }
+            pNums = readPhoneNumbers(phoneNumbers);
         }
        
         // A key missing from the map writes null, which clears that column. It does not keep the
@@ -684,6 +664,24 @@ public class AccountContactManagerModule extends ReactContextBaseJavaModule {
         return "AccountContactManager";
     }
 
+
+    /**
+     * One PhoneNumber per entry. Each entry must carry a number. The array order is kept, so
+     * pNums[i] matches phoneNumbers[i].
+     */
+    private static PhoneNumber[] readPhoneNumbers(ReadableArray phoneNumbers) {
+        PhoneNumber[] pNums = new PhoneNumber[phoneNumbers.size()];
+        for (int pc = 0; pc < pNums.length; pc++) {
+            String tNum = phoneNumbers.getMap(pc).getString("number");
+            if (phoneNumbers.getMap(pc).hasKey("label")) {
+                String tLabel = phoneNumbers.getMap(pc).getString("label");
+                pNums[pc] = new PhoneNumber(tLabel, tNum,"Re:Call - ");
+            } else {
+                pNums[pc] = new PhoneNumber("", tNum,"Re:Call");
+            }
+        }
+        return pNums;
+    }
 
     /**
      * Holds one number and its stored label. With the prefix "Re:Call - ", label "Work" becomes
